@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -173,6 +174,6 @@ public class LiveWallpaperTest {
 		assertEquals(context.getString(R.string.description), info.loadDescription(pm).toString());
 		assertNotNull(info.loadThumbnail(pm));
 		assertEquals(LiveWallpaperSettings.class.getName(), info.getSettingsActivity());
-		assertTrue(pm.getActivityInfo(new android.content.ComponentName(context, LiveWallpaperSettings.class), 0).exported);
+		assertTrue(pm.getActivityInfo(new ComponentName(context, LiveWallpaperSettings.class), 0).exported);
 	}
 }
