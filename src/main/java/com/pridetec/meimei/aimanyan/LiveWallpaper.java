@@ -14,6 +14,7 @@ import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
+import java.util.Arrays;
 import java.util.Random;
 import java.util.Vector;
 
@@ -177,6 +178,7 @@ public class LiveWallpaper extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			this.handler.removeCallbacks(this.drawThread);
+			mPreferences.unregisterOnSharedPreferenceChangeListener(this);
 
 		}
 
@@ -192,6 +194,10 @@ public class LiveWallpaper extends WallpaperService {
 		@Override
 		public void onSurfaceCreated(SurfaceHolder holder) {
 			super.onSurfaceCreated(holder);
+			// The background released with the last surface is loaded again.
+			if (bg.isRecycled()) {
+				onSharedPreferenceChanged(mPreferences, null);
+			}
 		}
 
 		@Override
@@ -228,6 +234,9 @@ public class LiveWallpaper extends WallpaperService {
 		private void drawFrame() {
 			final SurfaceHolder holder = getSurfaceHolder();
 			Canvas c = holder.lockCanvas();
+			if (c == null) { // No surface: onSurfaceChanged draws and restarts the loop once it is back.
+				return;
+			}
 			c.drawColor(Color.parseColor("#000000"));
 			int x;
 			if (speed1.equals("yes")) {
@@ -295,6 +304,18 @@ public class LiveWallpaper extends WallpaperService {
 			}
 			// A non-numeric stored value makes parseInt throw NumberFormatException.
 			LIUXING_NUM = Integer.parseInt(num);
+			// More seeds than made so far: the new ones start dead and are respawned on the next move.
+			if (LIUXING_NUM > bitmapsLiuXing.length) {
+				bitmapsLiuXing = Arrays.copyOf(bitmapsLiuXing, LIUXING_NUM);
+			}
+			for (int i = vX.size(); i < LIUXING_NUM; i++) {
+				bitmapsLiuXing[i] = liuxing[mRandom.nextInt(liuxings.length)];
+				vX.add(-bitmapsLiuXing[i].getWidth());
+				vY.add(0);
+				vSpeedX.add(0);
+				vSpeedY.add(0);
+				vIsLive.add(false);
+			}
 		}
 	}
 

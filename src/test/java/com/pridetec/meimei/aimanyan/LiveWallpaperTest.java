@@ -44,7 +44,7 @@ public class LiveWallpaperTest {
 		protected SurfaceHolder getSurfaceHolder() {
 			return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
 					new Class<?>[] { SurfaceHolder.class },
-					(proxy, method, args) -> method.getName().equals("lockCanvas") ? new Canvas(screen) : null);
+					(proxy, method, args) -> method.getName().equals("lockCanvas") && screen != null ? new Canvas(screen) : null);
 		}
 	}
 
@@ -109,6 +109,25 @@ public class LiveWallpaperTest {
 	}
 
 	@Test
+	public void wallpaperDrawsAgainWhenItsSurfaceComesBack() {
+		start();
+		engine.onVisibilityChanged(true);
+		engine.onSurfaceDestroyed(null);
+		// With no surface lockCanvas gives null: offset and visibility events draw nothing.
+		Bitmap screen = ShadowEngine.screen;
+		ShadowEngine.screen = null;
+		engine.onOffsetsChanged(0.5f, 0, 0, 0, 0, 0);
+		engine.onVisibilityChanged(true);
+		ShadowEngine.screen = screen;
+		screen.eraseColor(0);
+		engine.onSurfaceCreated(null);
+		engine.onSurfaceChanged(null, 0, engine.w, engine.h);
+		frames(2);
+		assertEquals(BG, pixel(0, 0));
+		assertTrue(seedPixels() > 0);
+	}
+
+	@Test
 	public void offsetShiftsBackgroundByAFifthOfItsWidthPerHalfPageAndForegroundTwice() {
 		start();
 		engine.onOffsetsChanged(0.5f, 0, 0, 0, 0, 0);
@@ -137,6 +156,13 @@ public class LiveWallpaperTest {
 		assertEquals(0, pixel(180, 0));
 		assertEquals(0, seedPixels());
 		assertEquals(20, engine.LIUXING_NUM);
+		// A stored count above the first 60 seeds is drawn too.
+		pick(screen, "livewallpaper_testpattern", "yes");
+		context.getSharedPreferences(LiveWallpaper.SHARED_PREFS_NAME, 0).edit()
+				.putString("livewallpaper_testpattern2", "80").commit();
+		frames(3);
+		assertEquals(80, engine.LIUXING_NUM);
+		assertTrue(seedPixels() > 0);
 	}
 
 	@SuppressWarnings("deprecation")
