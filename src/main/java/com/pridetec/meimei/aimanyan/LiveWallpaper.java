@@ -58,8 +58,8 @@ public class LiveWallpaper extends WallpaperService {
 		public int LIUXING_NUM = 60; // 流星个数
 		private int liuxingX = 0; // 流星x
 		private int liuxingY = 0; // 流星y
-		private String speed; // 流星运动
-		private String speed1; // 背景变化
+		private String showLiuXing; // 流星运动
+		private String firstBg; // 背景变化
 		Matrix mat = new Matrix();
 		Matrix mat1 = new Matrix();
 		Integer[] liuxings = { R.drawable.pugongying2, R.drawable.pugongying3 };
@@ -119,7 +119,7 @@ public class LiveWallpaper extends WallpaperService {
 
 		public void moveLiuXing() {
 			// When this setting is not "yes", the particles neither move nor draw.
-			if (speed.equals("yes")) {
+			if (showLiuXing.equals("yes")) {
 				for (int i = 0; i < LIUXING_NUM; i++) {
 					// A dead particle is respawned just off the left edge and does not move until
 					// the next frame.
@@ -239,7 +239,7 @@ public class LiveWallpaper extends WallpaperService {
 			}
 			c.drawColor(Color.parseColor("#000000"));
 			int x;
-			if (speed1.equals("yes")) {
+			if (firstBg.equals("yes")) {
 				// Parallax shift taken from the launcher page offset. With offsetX 0.5 and a
 				// 2000-pixel-wide background this gives x = -400, or -500 in the other branch.
 				x = (int) ((offsetX * bg.getWidth() / 2.5) * -1);
@@ -247,7 +247,7 @@ public class LiveWallpaper extends WallpaperService {
 				x = (int) ((offsetX * bg.getWidth() / 2.0) * -1);
 			}
 			c.drawBitmap(bg, x, 0, null);
-			if (speed.equals("yes")) {
+			if (showLiuXing.equals("yes")) {
 				for (int i = 0; i < LIUXING_NUM; i++) {
 					c.drawBitmap(bitmapsLiuXing[i], vX.elementAt(i),
 							vY.elementAt(i), null);
@@ -271,19 +271,19 @@ public class LiveWallpaper extends WallpaperService {
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 				String key) {
-			speed = mPreferences.getString("livewallpaper_testpattern", "yes");
-			if (speed == null) {
-				speed = "yes";
+			showLiuXing = mPreferences.getString("livewallpaper_testpattern", "yes");
+			if (showLiuXing == null) {
+				showLiuXing = "yes";
 			}
-			speed1 = mPreferences.getString("livewallpaper_testpattern1", "yes");
-			if (speed1 == null) {
-				speed1 = "yes";
+			firstBg = mPreferences.getString("livewallpaper_testpattern1", "yes");
+			if (firstBg == null) {
+				firstBg = "yes";
 			}
 			// The old background is released before its replacement is decoded and scaled.
 			if (bg != null && !bg.isRecycled()) { // 释放资源
 				bg.recycle();
 			}
-			if (speed1.equals("yes")) {
+			if (firstBg.equals("yes")) {
 				bg = BitmapFactory.decodeResource(getResources(),
 						R.drawable.bg);
 			} else {
